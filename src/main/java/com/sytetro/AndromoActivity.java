@@ -3,7 +3,9 @@ package com.sytetro;
 import android.app.ActionBar;
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
+import android.view.MenuItem;
 
 public abstract class AndromoActivity extends Activity {
 
@@ -27,6 +29,11 @@ public abstract class AndromoActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView();
+
+        ActionBar actionBar = getActionBar();
+        if (actionBar != null && isParentReachable()) {
+            actionBar.setDisplayHomeAsUpEnabled(true);
+        }
     }
 
     protected void setToolbarTitle(int titleId) {
@@ -34,6 +41,21 @@ public abstract class AndromoActivity extends Activity {
         if (actionBar != null) {
             actionBar.setTitle(titleId);
         }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home && isParentReachable()) {
+            try {
+                Intent intent = new Intent(this, Class.forName(getParentClassNamesArray()[0]));
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(intent);
+                finish();
+            } catch (ClassNotFoundException notFound) {
+            }
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     public static class ThemeChecker {
