@@ -13,6 +13,7 @@ import android.app.WallpaperManager;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -35,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.InputStream;
 
 @RunWith(RobolectricTestRunner.class)
@@ -173,5 +175,22 @@ public class Gallery120893Test {
         app.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
         idle();
         assertEquals(app.getString(R.string.wallpaper_set_successfully), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void shareHandsOverReadableStream() throws Exception {
+        gallery.onContextItemSelected(contextItem(1, 3));
+        Intent send = nextChooserTarget();
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("image/jpeg", send.getType());
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content://com.sytetro.provider.FileAssetProvider/" + PHOTOS + "photo_2.jpg", stream.toString());
+        assertArrayEquals(asset(1), read(app.getContentResolver().openInputStream(stream)));
+    }
+
+    @Test(expected = FileNotFoundException.class)
+    public void providerRefusesMissingAsset() throws Exception {
+        app.getContentResolver().openInputStream(
+                Uri.parse("content://com.sytetro.provider.FileAssetProvider/" + PHOTOS + "none.jpg"));
     }
 }
