@@ -44,7 +44,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 public class Gallery120893 extends AndromoActivity {
-    private static AndromoActivity.ThemeChecker helper = new AndromoActivity.ThemeChecker();
+    private static AndromoActivity.ThemeChecker themeChecker = new AndromoActivity.ThemeChecker();
 
     PhotoAdapter adapter;
 
@@ -159,12 +159,12 @@ public class Gallery120893 extends AndromoActivity {
 
     private static String uniqueFilePath(String dir, String name, String extension) {
         String fileName = name + extension;
-        int chunk = 0;
+        int count = 0;
         File file = new File(dir, fileName);
 
         while (file.exists()) {
-            chunk++;
-            fileName = name + chunk + extension;
+            count++;
+            fileName = name + count + extension;
             file = new File(dir, fileName);
         }
 
@@ -299,7 +299,7 @@ public class Gallery120893 extends AndromoActivity {
 
     @Override
     protected boolean isParentReachable() {
-        return helper.hasTheme(this, "material");
+        return themeChecker.hasTheme(this, "material");
     }
 
     @Override
@@ -464,8 +464,8 @@ public class Gallery120893 extends AndromoActivity {
                                         = new DialogInterface.OnClickListener() {
 
                                     @Override
-                                    public final void onClick(DialogInterface dialogInterface, int i1) {
-                                        switch (i1) {
+                                    public final void onClick(DialogInterface dialog, int which) {
+                                        switch (which) {
                                             case DialogInterface.BUTTON_POSITIVE:
                                                 ActivityCompat.requestPermissions(Gallery120893.this, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
                                                 break;
@@ -489,22 +489,22 @@ public class Gallery120893 extends AndromoActivity {
                     return true;
                 case 3:
                     if (shareAllowed) {
-                        Intent pickupIntent = null;
+                        Intent shareIntent = null;
                         String label;
                         if (shareAllowed) {
-                            pickupIntent = new Intent(Intent.ACTION_SEND);
-                            pickupIntent.setType("image/jpeg");
+                            shareIntent = new Intent(Intent.ACTION_SEND);
+                            shareIntent.setType("image/jpeg");
                             String assetPath = getAssetPath(itemId);
                             if (assetPath != "") {
-                                pickupIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.sytetro.provider.FileAssetProvider/" + assetPath));
+                                shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.sytetro.provider.FileAssetProvider/" + assetPath));
                                 label = getString(R.string.share_using);
-                                pickupIntent = Intent.createChooser(pickupIntent, label);
+                                shareIntent = Intent.createChooser(shareIntent, label);
                             } else {
-                                pickupIntent = null;
+                                shareIntent = null;
                             }
                         }
-                        if (pickupIntent != null) {
-                            super.startActivity(pickupIntent);
+                        if (shareIntent != null) {
+                            super.startActivity(shareIntent);
                         }
                     }
                     return true;
@@ -523,7 +523,7 @@ public class Gallery120893 extends AndromoActivity {
 
     private final class WallpaperSetReceiver extends BroadcastReceiver {
         @Override
-        public void onReceive(Context context, Intent data) {
+        public void onReceive(Context context, Intent intent) {
             if (wallpaperPending) {
                 Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
                 wallpaperPending = false;
@@ -546,21 +546,21 @@ public class Gallery120893 extends AndromoActivity {
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-            ThumbnailHolder wrapper = (ThumbnailHolder) viewHolder;
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+            ThumbnailHolder holder = (ThumbnailHolder) viewHolder;
 
-            if (wrapper != null && wrapper.thumbnail != null) {
-                String reference = "Gallery120893/gallery_726725_353652_120893/" + photoNames[i];
-                ImageLoadTask task = new ImageLoadTask(wrapper.thumbnail, reference);
+            if (holder != null && holder.thumbnail != null) {
+                String reference = "Gallery120893/gallery_726725_353652_120893/" + photoNames[position];
+                ImageLoadTask task = new ImageLoadTask(holder.thumbnail, reference);
 
-                ImageView imageView = wrapper.thumbnail;
+                ImageView imageView = holder.thumbnail;
                 imageView.setTag(reference);
 
                 BitmapDrawable drawable = imageLoader.loadBitmap(reference, task);
 
                 if (drawable != null) {
-                    wrapper.thumbnail.setImageDrawable(drawable);
-                    wrapper.thumbnail.setTag(null);
+                    holder.thumbnail.setImageDrawable(drawable);
+                    holder.thumbnail.setTag(null);
                 }
             }
 
@@ -572,7 +572,7 @@ public class Gallery120893 extends AndromoActivity {
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             View itemView = LayoutInflater.
                     from(viewGroup.getContext()).
                     inflate(R.layout.index_grid_entry, viewGroup, false);
