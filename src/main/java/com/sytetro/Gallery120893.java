@@ -1,6 +1,7 @@
 package com.sytetro;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -222,7 +223,7 @@ public class Gallery120893 extends AndromoActivity {
                 String filePath = currentFile.getAbsolutePath();
 
                 // Look up an existing media store entry for the copied file
-                Cursor cursor = getContentResolver().query(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] { MediaStore.Images.Media._ID }, MediaStore.Images.Media.DATA + "=? ", new String[] { filePath }, null);
+                Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] { MediaStore.Images.Media._ID }, MediaStore.Images.Media.DATA + "=? ", new String[] { filePath }, null);
 
                 if (cursor != null && cursor.moveToFirst()) {
                     int imageId = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
@@ -345,7 +346,7 @@ public class Gallery120893 extends AndromoActivity {
 
         setToolbarTitle(R.string.Gallery120893_activity_title);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
 
         if (recyclerView != null) {
             Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE))
@@ -385,7 +386,7 @@ public class Gallery120893 extends AndromoActivity {
             recyclerView.setAdapter(adapter);
         }
 
-        AdBanner.attach(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        AdBanner.attach(this, findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -473,7 +474,7 @@ public class Gallery120893 extends AndromoActivity {
                                     }
 
                                 };
-                                new android.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
+                                new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
                             } else {
                                 // No explanation needed, we can request the permission.
                                 ActivityCompat.requestPermissions(this,
@@ -591,7 +592,7 @@ public class Gallery120893 extends AndromoActivity {
                     v.setOnCreateContextMenuListener(this);
                 }
 
-                thumbnail = (ImageView) v.findViewById(R.id.thumbnail);
+                thumbnail = v.findViewById(R.id.thumbnail);
 
                 if (thumbnail != null) {
                     thumbnail.setLayoutParams(new LinearLayout.LayoutParams(thumbnailSize, thumbnailSize));
