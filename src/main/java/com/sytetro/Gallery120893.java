@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
-import android.content.res.Resources;
 import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -491,15 +490,13 @@ public class Gallery120893 extends AndromoActivity {
                 case 3:
                     if (shareAllowed) {
                         Intent shareIntent = null;
-                        String label;
                         if (shareAllowed) {
                             shareIntent = new Intent(Intent.ACTION_SEND);
                             shareIntent.setType("image/jpeg");
                             String assetPath = getAssetPath(itemId);
                             if (assetPath != "") {
                                 shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.sytetro.provider.FileAssetProvider/" + assetPath));
-                                label = getString(R.string.share_using);
-                                shareIntent = Intent.createChooser(shareIntent, label);
+                                shareIntent = Intent.createChooser(shareIntent, getString(R.string.share_using));
                             } else {
                                 shareIntent = null;
                             }
@@ -536,9 +533,7 @@ public class Gallery120893 extends AndromoActivity {
         private Context context;
         private ImageCache imageLoader = null;
         private final LayoutInflater inflater;
-        int arrayResId = R.array.Gallery120893_photo_index_files;
-        Resources resources = getResources();
-        String[] photoNames = resources.getStringArray(arrayResId);
+        String[] photoNames = getResources().getStringArray(R.array.Gallery120893_photo_index_files);
 
         public PhotoAdapter(Context context) {
             this.context = context;
@@ -554,8 +549,7 @@ public class Gallery120893 extends AndromoActivity {
                 String reference = "Gallery120893/gallery_726725_353652_120893/" + photoNames[position];
                 ImageLoadTask task = new ImageLoadTask(holder.thumbnail, reference);
 
-                ImageView imageView = holder.thumbnail;
-                imageView.setTag(reference);
+                holder.thumbnail.setTag(reference);
 
                 BitmapDrawable drawable = imageLoader.loadBitmap(reference, task);
 
