@@ -616,11 +616,11 @@ public class Gallery120893 extends AndromoActivity {
                 menu.setHeaderTitle(R.string.photo_context_menu_title);
 
                 if (wallpaperAllowed) {
-                    menu.add(1, position, 0, R.string.photo_context_menu_wallpaper);
+                    menu.add(1, position, Menu.NONE, R.string.photo_context_menu_wallpaper);
                 }
 
                 if (shareAllowed) {
-                    menu.add(3, position, 0, R.string.photo_context_menu_share);
+                    menu.add(3, position, Menu.NONE, R.string.photo_context_menu_share);
                 }
             }
         }
